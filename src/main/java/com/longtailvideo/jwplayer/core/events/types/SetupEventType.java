@@ -1,0 +1,6 @@
+package com.longtailvideo.jwplayer.core.events.types;
+
+/** The player's setup event. */
+public enum SetupEventType {
+  SETUP
+}
