@@ -13,7 +13,7 @@ packages=com.getcapacitor.android:com.norrotra.plugins.ticketmaster.presence
 for aar in $out/aar/*.aar; do
   dir=${aar%.aar}
   rm -rf "$dir" && unzip -qo "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $out/classes -x 'META-INF/*'
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $out/classes
   if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
     res+=(-S "$dir/res")
