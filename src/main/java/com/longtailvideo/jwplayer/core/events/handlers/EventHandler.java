@@ -4,6 +4,7 @@ import com.jwplayer.api.player.events.SetupEvent;
 import com.jwplayer.api.player.events.listeners.OnSetupListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,17 +16,12 @@ public class EventHandler<T> {
   private final Map<T, List<OnSetupListener>> listeners = new HashMap<T, List<OnSetupListener>>();
 
   public void addListener(T type, OnSetupListener listener) {
-    if (!listeners.containsKey(type)) {
-      listeners.put(type, new ArrayList<OnSetupListener>());
-    }
-    listeners.get(type).add(listener);
+    listeners.computeIfAbsent(type, key -> new ArrayList<OnSetupListener>()).add(listener);
   }
 
   public void fire(T type, SetupEvent event) {
-    if (listeners.containsKey(type)) {
-      for (OnSetupListener listener : listeners.get(type)) {
-        listener.onSetup(event);
-      }
+    for (OnSetupListener listener : listeners.getOrDefault(type, Collections.<OnSetupListener>emptyList())) {
+      listener.onSetup(event);
     }
   }
 }
