@@ -69,7 +69,6 @@ public class CastPluginTest {
   private ActivityController<ComponentActivity> host;
   private WebView webView;
   private MediaRouter mediaRouter;
-  private CastPlugin plugin;
 
   @Before
   public void setUp() throws Exception {
@@ -85,7 +84,7 @@ public class CastPluginTest {
   }
 
   private void createPlugin() {
-    plugin = new CastPlugin(castContext, mediaRouter, new PlayerBridge(webView),
+    new CastPlugin(castContext, mediaRouter, new PlayerBridge(webView),
         new Handler(Looper.getMainLooper()), host.get().getLifecycle(), playerEvents,
         new ErrorReporter(), webView);
     idle();
