@@ -77,10 +77,14 @@ public final class CastPlugin implements OnSetupListener {
       public void onVolumeChanged() {
         CastPlugin.this.handler.post(new Runnable() {
           public void run() {
-            final double volume =
+            final CastSession castSession =
                         CastPlugin.this.castContext.getSessionManager()
-                                   .getCurrentCastSession()
-                                   .getVolume();
+                                   .getCurrentCastSession();
+            // The session may have ended between the change and this task.
+            if (castSession == null) {
+              return;
+            }
+            final double volume = castSession.getVolume();
             // The double is put straight into the script, e.g. a volume of 0.5 gives
             // "triggerVolumeChanged(0.5);".
             final String script = "triggerVolumeChanged(" + volume + ");";
@@ -133,17 +137,17 @@ public final class CastPlugin implements OnSetupListener {
         });
         CastPlugin.this.castActive = false;
         castSession.removeCastListener(castListener);
-        // Report the reason the session ended; status 8 is not reported
+        // Report the reason the session ended; status 0 (a normal end) and 8 are not reported
         switch(statusCode) {
-          // These two codes get the media-file message; any other code except 8 gets the playback
-          // message.
+          // These two codes get the media-file message; any other code except 0 and 8 gets the
+          // playback message.
           case 2104 :
           case 2003 : {
             errorReporter.reportError(mediaErrorMessage, statusCode);
             break;
           }
           default : {
-            if (statusCode != 8 || statusCode == 7) {
+            if (statusCode != 0 && (statusCode != 8 || statusCode == 7)) {
               errorReporter.reportError(playbackErrorMessage, statusCode);
             }
           }

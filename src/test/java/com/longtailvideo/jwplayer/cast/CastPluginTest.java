@@ -166,16 +166,20 @@ public class CastPluginTest {
     when(session.getVolume()).thenReturn(0.5);
     castListener.getValue().onVolumeChanged();
     assertEquals(CASTING + "triggerVolumeChanged(0.5);", lastScript());
+
+    castListener.getValue().onVolumeChanged(); // the session ends before the posted task runs
+    when(sessionManager.getCurrentCastSession()).thenReturn(null);
+    assertEquals(CASTING + "triggerVolumeChanged(0.5);", lastScript());
   }
 
   @Test
   public void endedSessionStopsCastingAndReportsTheReasonItsCodePicks() {
     SessionManagerListener<CastSession> listener = sessionListener();
-    for (int code : new int[] {2104, 2003, 8, 15}) {
+    for (int code : new int[] {0, 2104, 2003, 8, 15}) {
       listener.onSessionEnded(session, code);
       assertEquals(CASTING + "stopCasting();", lastScript());
     }
-    verify(session, times(4)).removeCastListener(any());
+    verify(session, times(5)).removeCastListener(any());
     assertEquals(List.of("Could not cast the chosen media file (code 2104)",
         "Could not cast the chosen media file (code 2003)",
         "Encountered error with cast playback (code 15)"), errors());
