@@ -6,13 +6,16 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
+import androidx.mediarouter.media.MediaControlIntent;
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
 import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.CastStatusCodes;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.jwplayer.api.player.events.SetupEvent;
@@ -102,7 +105,7 @@ public final class CastPlugin implements OnSetupListener {
             // start more than once.
             mediaRouter.removeCallback(routeCallback);
             final MediaRouteSelector build =
-                          new MediaRouteSelector.Builder().addControlCategory("android.media.intent.category.REMOTE_PLAYBACK")
+                          new MediaRouteSelector.Builder().addControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)
                                        .build();
             mediaRouter.addCallback(build, routeCallback);
           }
@@ -137,17 +140,18 @@ public final class CastPlugin implements OnSetupListener {
         });
         CastPlugin.this.castActive = false;
         castSession.removeCastListener(castListener);
-        // Report the reason the session ended; status 0 (a normal end) and 8 are not reported
+        // Report the reason the session ended; SUCCESS (a normal end) and INTERNAL_ERROR are not
+        // reported
         switch(statusCode) {
-          // These two codes get the media-file message; any other code except 0 and 8 gets the
-          // playback message.
-          case 2104 :
-          case 2003 : {
+          // These two codes get the media-file message; any other code except SUCCESS and
+          // INTERNAL_ERROR gets the playback message.
+          case CastStatusCodes.MEDIA_ERROR :
+          case CastStatusCodes.NOT_ALLOWED : {
             errorReporter.reportError(mediaErrorMessage, statusCode);
             break;
           }
           default : {
-            if (statusCode != 0 && (statusCode != 8 || statusCode == 7)) {
+            if (statusCode != CastStatusCodes.SUCCESS && statusCode != CastStatusCodes.INTERNAL_ERROR) {
               errorReporter.reportError(playbackErrorMessage, statusCode);
             }
           }
@@ -246,8 +250,8 @@ public final class CastPlugin implements OnSetupListener {
     return new MainThreadCall<Boolean>(this.handler, new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
-        // True for every cast state except 1.
-        return castContext.getCastState() != 1;
+        // True for every cast state except NO_DEVICES_AVAILABLE.
+        return castContext.getCastState() != CastState.NO_DEVICES_AVAILABLE;
       }
     }).getResult();
   }
