@@ -16,7 +16,6 @@ import com.google.android.gms.cast.CastStatusCodes;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.CastState;
-import com.google.android.gms.cast.framework.Session;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.jwplayer.api.player.events.SetupEvent;
 import com.jwplayer.api.player.events.listeners.OnSetupListener;
@@ -97,41 +96,39 @@ public final class CastPlugin implements OnSetupListener {
       }
     };
     eventBus.addListener(SetupEventType.SETUP, this);
-    this.sessionListener = new SessionManagerListener() {
-      public void onSessionStarting(@NonNull final Session session) {
+    this.sessionListener = new SessionManagerListener<CastSession>() {
+      public void onSessionStarting(@NonNull final CastSession session) {
         CastPlugin.this.handler.post(new Runnable() {
           public void run() {
             // Removing before adding keeps a single registration of routeCallback when sessions
             // start more than once.
             mediaRouter.removeCallback(routeCallback);
-            final MediaRouteSelector build =
+            final MediaRouteSelector selector =
                           new MediaRouteSelector.Builder().addControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK)
                                        .build();
-            mediaRouter.addCallback(build, routeCallback);
+            mediaRouter.addCallback(selector, routeCallback);
           }
         });
       }
       
-      public void onSessionStarted(@NonNull final Session session, @NonNull final String s) {
-        final CastSession castSession = (CastSession)session;
+      public void onSessionStarted(@NonNull final CastSession session, @NonNull final String sessionId) {
         CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("startCasting();"), true, true);
         // Kept so that onSetup can send startCasting again if the player is set up after the
         // session started.
         CastPlugin.this.castActive = true;
         // Attached so volume changes reach JS; it is removed again in onSessionEnded.
-        castSession.addCastListener(castListener);
+        session.addCastListener(castListener);
       }
       
-      public void onSessionStartFailed(@NonNull final Session session, final int statusCode) {
+      public void onSessionStartFailed(@NonNull final CastSession session, final int statusCode) {
         CastPlugin.this.castActive = false;
         errorReporter.reportError(startErrorMessage, statusCode);
       }
       
-      public void onSessionEnding(@NonNull final Session session) {
+      public void onSessionEnding(@NonNull final CastSession session) {
       }
       
-      public void onSessionEnded(@NonNull final Session session, final int statusCode) {
-        final CastSession castSession = (CastSession)session;
+      public void onSessionEnded(@NonNull final CastSession session, final int statusCode) {
         CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("stopCasting();"), true, true);
         CastPlugin.this.handler.post(new Runnable() {
           public void run() {
@@ -139,7 +136,7 @@ public final class CastPlugin implements OnSetupListener {
           }
         });
         CastPlugin.this.castActive = false;
-        castSession.removeCastListener(castListener);
+        session.removeCastListener(castListener);
         // Report the reason the session ended; SUCCESS (a normal end) and INTERNAL_ERROR are not
         // reported
         switch(statusCode) {
@@ -158,20 +155,20 @@ public final class CastPlugin implements OnSetupListener {
         }
       }
       
-      public void onSessionResumed(@NonNull final Session session, final boolean b) {
+      public void onSessionResumed(@NonNull final CastSession session, final boolean wasSuspended) {
         CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("resumeCasting();"), true, true);
         CastPlugin.this.castActive = true;
       }
       
-      public void onSessionResumeFailed(@NonNull final Session session, final int statusCode) {
+      public void onSessionResumeFailed(@NonNull final CastSession session, final int statusCode) {
         CastPlugin.this.castActive = false;
         errorReporter.reportError(resumeErrorMessage, statusCode);
       }
       
-      public void onSessionSuspended(@NonNull final Session session, final int suspendReason) {
+      public void onSessionSuspended(@NonNull final CastSession session, final int suspendReason) {
       }
       
-      public void onSessionResuming(@NonNull final Session session, @NonNull final String s) {
+      public void onSessionResuming(@NonNull final CastSession session, @NonNull final String sessionId) {
       }
     };
     // A session already connected when the plugin is built makes JS resume casting straight away.
