@@ -89,8 +89,7 @@ public final class CastPlugin implements OnSetupListener {
             final double volume = castSession.getVolume();
             // The double is put straight into the script, e.g. a volume of 0.5 gives
             // "triggerVolumeChanged(0.5);".
-            final String script = "triggerVolumeChanged(" + volume + ");";
-            CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat(script), true, true);
+            CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.triggerVolumeChanged(" + volume + ");", true, true);
           }
         });
       }
@@ -112,7 +111,7 @@ public final class CastPlugin implements OnSetupListener {
       }
       
       public void onSessionStarted(@NonNull final CastSession session, @NonNull final String sessionId) {
-        CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("startCasting();"), true, true);
+        CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.startCasting();", true, true);
         // Kept so that onSetup can send startCasting again if the player is set up after the
         // session started.
         CastPlugin.this.castActive = true;
@@ -129,7 +128,7 @@ public final class CastPlugin implements OnSetupListener {
       }
       
       public void onSessionEnded(@NonNull final CastSession session, final int statusCode) {
-        CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("stopCasting();"), true, true);
+        CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.stopCasting();", true, true);
         CastPlugin.this.handler.post(new Runnable() {
           public void run() {
             mediaRouter.removeCallback(routeCallback);
@@ -156,7 +155,7 @@ public final class CastPlugin implements OnSetupListener {
       }
       
       public void onSessionResumed(@NonNull final CastSession session, final boolean wasSuspended) {
-        CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("resumeCasting();"), true, true);
+        CastPlugin.this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.resumeCasting();", true, true);
         CastPlugin.this.castActive = true;
       }
       
@@ -174,7 +173,7 @@ public final class CastPlugin implements OnSetupListener {
     // A session already connected when the plugin is built makes JS resume casting straight away.
     final CastSession currentCastSession = castContext.getSessionManager().getCurrentCastSession();
     if (currentCastSession != null && !currentCastSession.isDisconnected()) {
-      this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("resumeCasting();"), true, true);
+      this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.resumeCasting();", true, true);
     }
     handler.post(new Runnable() {
       public void run() {
@@ -188,7 +187,7 @@ public final class CastPlugin implements OnSetupListener {
     // Sends startCasting again after a setup so a freshly set up player matches the active
     // session.
     if (this.castActive) {
-      this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("startCasting();"), true, true);
+      this.host.jsEvaluator.evaluate("playerInstance.plugins.casting.startCasting();", true, true);
     }
   }
   
@@ -196,7 +195,7 @@ public final class CastPlugin implements OnSetupListener {
     this.handler.post(new Runnable() {
       public void run() {
         // The flag goes inside quotes, so JS receives the string 'false' or 'true', not a boolean.
-        host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("onBackgrounded('" + false + "');"), true, true);
+        host.jsEvaluator.evaluate("playerInstance.plugins.casting.onBackgrounded('false');", true, true);
       }
     });
   }
@@ -204,7 +203,7 @@ public final class CastPlugin implements OnSetupListener {
   public final void notifyBackgroundAlt() {
     this.handler.post(new Runnable() {
       public void run() {
-        host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("onBackgrounded('" + true + "');"), true, true);
+        host.jsEvaluator.evaluate("playerInstance.plugins.casting.onBackgrounded('true');", true, true);
       }
     });
   }
@@ -212,7 +211,7 @@ public final class CastPlugin implements OnSetupListener {
   public final void notifyBackground() {
     this.handler.post(new Runnable() {
       public void run() {
-        host.jsEvaluator.evaluate("playerInstance.plugins.casting.".concat("onBackgrounded('" + true + "');"), true, true);
+        host.jsEvaluator.evaluate("playerInstance.plugins.casting.onBackgrounded('true');", true, true);
       }
     });
   }
