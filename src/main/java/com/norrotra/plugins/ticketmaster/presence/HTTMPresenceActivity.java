@@ -145,7 +145,7 @@ public class HTTMPresenceActivity extends AppCompatActivity implements PresenceS
         // Snapshot taken before configuration so onPresenceSdkConfigSuccessful can detect a
         // change.
         loggedIn = getPresenceSdk().isLoggedIn();
-        Button logoutButton = (Button) findViewById(R.id.button_logout);
+        Button logoutButton = findViewById(R.id.button_logout);
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,7 +167,7 @@ public class HTTMPresenceActivity extends AppCompatActivity implements PresenceS
             }
         });
 
-        Button closeButton = (Button) findViewById(R.id.button_close);
+        Button closeButton = findViewById(R.id.button_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,7 +202,7 @@ public class HTTMPresenceActivity extends AppCompatActivity implements PresenceS
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Button logoutButton =  (Button) findViewById(R.id.button_logout);
+                Button logoutButton = findViewById(R.id.button_logout);
                 if (getPresenceSdk().isLoggedIn()) {
                     logoutButton.setVisibility(View.VISIBLE);
                 } else {
@@ -230,7 +230,6 @@ public class HTTMPresenceActivity extends AppCompatActivity implements PresenceS
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.e("TicketmasterActivity", "onOptionsItemSelected");
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
